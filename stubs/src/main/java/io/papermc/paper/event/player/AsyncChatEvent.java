@@ -1,0 +1,24 @@
+// Stand-in for Paper (not Paper itself): written from the plug-in's calls, only the members it uses.
+package io.papermc.paper.event.player;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+/** Fired off the main thread when a player sends a chat message. */
+public class AsyncChatEvent extends Event implements Cancellable {
+    private final Player player;
+    private final Component message;
+    private boolean cancelled;
+
+    public AsyncChatEvent(Player player, Component message) {
+        this.player = player;
+        this.message = message;
+    }
+
+    public Player getPlayer() { return player; }
+    public Component message() { return message; }
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Paper (not Paper itself): written from the plug-in's calls, only the members it uses.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,4 @@
+// Stand-in for Paper (not Paper itself): written from the plug-in's calls, only the members it uses.
+package org.bukkit.event;
+
+public interface Listener {}

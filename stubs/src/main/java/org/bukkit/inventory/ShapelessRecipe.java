@@ -1,0 +1,24 @@
+// Stand-in for Paper (not Paper itself): written from the plug-in's calls, only the members it uses.
+package org.bukkit.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.Keyed;
+import org.bukkit.NamespacedKey;
+
+public class ShapelessRecipe implements Recipe, Keyed {
+    private final NamespacedKey key;
+    private final ItemStack result;
+    private final List<RecipeChoice> choices = new ArrayList<>();
+
+    public ShapelessRecipe(NamespacedKey key, ItemStack result) {
+        this.key = key;
+        this.result = result.clone();
+    }
+
+    public ShapelessRecipe addIngredient(RecipeChoice choice) { choices.add(choice); return this; }
+    public List<RecipeChoice> getChoiceList() { return new ArrayList<>(choices); }
+    @Override public ItemStack getResult() { return result.clone(); }
+    @Override public NamespacedKey getKey() { return key; }
+}
