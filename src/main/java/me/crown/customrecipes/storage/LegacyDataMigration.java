@@ -13,28 +13,27 @@ public final class LegacyDataMigration {
 
     /**
      * Returns true only when recipe data was copied in. An existing recipes.yml is left as it is
-     * when it already has schema-version 2 or when no CustomRecipes/recipes.yml exists to replace
-     * it.
+     * when it already has schema-version 2 or when no older plugin folder has a recipes.yml to
+     * replace it.
      */
     public static boolean copyRecipeData(Path easyRecipesFolder, Logger logger) throws IOException {
         Path recipeFile = easyRecipesFolder.resolve("recipes.yml");
         // A folder with no parent has no sibling plugin folders to search.
         Path pluginsFolder = easyRecipesFolder.getParent();
         if (pluginsFolder == null) return false;
-        Path customRecipesFolder = pluginsFolder.resolve("CustomRecipes");
-        if (Files.exists(recipeFile)) {
-            if (isCurrentFormat(recipeFile) || Files.notExists(customRecipesFolder.resolve("recipes.yml"))) return false;
-            Path archive = availableArchivePath(easyRecipesFolder);
-            // The older file is archived under a free name before being overwritten further down.
-            Files.copy(recipeFile, archive, StandardCopyOption.COPY_ATTRIBUTES);
-            logger.info("Archived an older EasyRecipes recipe file as " + archive.getFileName() + ".");
-        }
         // The first folder in this list holding a recipes.yml wins; the rest are ignored.
         Path oldFolder = List.of("CustomRecipes", "CraftLab", "RecipeStudio").stream()
                 .map(pluginsFolder::resolve)
                 .filter(folder -> Files.exists(folder.resolve("recipes.yml")))
                 .findFirst().orElse(null);
         if (oldFolder == null) return false;
+        if (Files.exists(recipeFile)) {
+            if (isCurrentFormat(recipeFile)) return false;
+            Path archive = availableArchivePath(easyRecipesFolder);
+            // The older file is archived under a free name before being overwritten further down.
+            Files.copy(recipeFile, archive, StandardCopyOption.COPY_ATTRIBUTES);
+            logger.info("Archived an older EasyRecipes recipe file as " + archive.getFileName() + ".");
+        }
         Files.createDirectories(easyRecipesFolder);
         // The source folder is only read, never moved or deleted.
         Files.copy(oldFolder.resolve("recipes.yml"), recipeFile, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
