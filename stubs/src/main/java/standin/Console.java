@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Keyed;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.event.inventory.ClickType;
@@ -89,7 +90,7 @@ public final class Console {
     }
 
     private static String describe(Recipe recipe) {
-        String result = ((org.bukkit.Keyed) recipe).getKey() + " -> " + describe(recipe.getResult());
+        String result = ((Keyed) recipe).getKey() + " -> " + describe(recipe.getResult());
         if (recipe instanceof ShapedRecipe shaped) return result + " shaped " + Arrays.toString(shaped.getShape()) + " " + shaped.getChoiceMap();
         return result + " shapeless " + ((ShapelessRecipe) recipe).getChoiceList();
     }

@@ -28,7 +28,6 @@ public final class StandInPlayer implements Player {
     private final PrintStream out;
     private final Set<String> permissions = new HashSet<>();
     private final List<String> messages = new ArrayList<>();
-    private final List<Sound> sounds = new ArrayList<>();
     private final Set<NamespacedKey> discovered = new LinkedHashSet<>();
     private final StandInInventory inventory = new StandInInventory(null, 36, Component.text("Inventory"));
     private final StandInInventory craftingGrid = new StandInInventory(null, 5, Component.text("Crafting"));
@@ -45,7 +44,6 @@ public final class StandInPlayer implements Player {
 
     public void grant(String permission) { permissions.add(permission); }
     public List<String> messages() { return messages; }
-    public List<Sound> sounds() { return sounds; }
     public Set<NamespacedKey> discovered() { return discovered; }
     public Inventory inventory() { return inventory; }
     ItemStack cursor() { return cursor; }
@@ -72,7 +70,6 @@ public final class StandInPlayer implements Player {
     @Override public Location getLocation() { return new Location(); }
 
     @Override public void playSound(Location location, Sound sound, float volume, float pitch) {
-        sounds.add(sound);
         out.println("[" + name + "] sound " + sound);
     }
 

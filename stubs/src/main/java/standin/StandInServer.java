@@ -2,6 +2,7 @@
 // and plays the host's part (commands, events, ticks, players, recipes) for the console and tests.
 package standin;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
@@ -80,7 +81,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     }
 
     /** Reads plugin.yml from the class path, creates its main class and enables it. */
-    public JavaPlugin start() throws ReflectiveOperationException, java.io.IOException {
+    public JavaPlugin start() throws ReflectiveOperationException, IOException {
         Map<?, ?> description;
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) { description = new Yaml().load(in); }
         String name = String.valueOf(description.get("name"));

@@ -9,12 +9,14 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import me.crown.customrecipes.config.StudioSettings;
 import me.crown.customrecipes.gui.PageWindow;
 import me.crown.customrecipes.model.RecipeDefinition;
 import me.crown.customrecipes.recipe.RecipeLayout;
 import me.crown.customrecipes.storage.RecipeStore;
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -34,7 +36,7 @@ class RulesTest {
         var plan = RecipeLayout.shaped(grid(null, null, null, null, DIAMOND, DIAMOND, null, STICK, null));
         assertEquals(List.of("AA", "B "), plan.rows());
         assertEquals(STICK, plan.ingredients().get('B').getType());
-        assertThrows(IllegalArgumentException.class, () -> RecipeLayout.shaped(grid(new org.bukkit.Material[9])));
+        assertThrows(IllegalArgumentException.class, () -> RecipeLayout.shaped(grid(new Material[9])));
         List<ItemStack> cells = grid(COAL, null, STICK);
         cells.get(0).setAmount(5);
         assertEquals(List.of(COAL, STICK), RecipeLayout.shapeless(cells).stream().map(ItemStack::getType).toList());
@@ -70,7 +72,7 @@ class RulesTest {
         assertEquals(List.of("wand"), store.all().stream().map(RecipeDefinition::id).toList());
     }
 
-    private static List<ItemStack> grid(org.bukkit.Material... cells) {
-        return Arrays.stream(cells).map(material -> material == null ? null : new ItemStack(material)).collect(java.util.stream.Collectors.toList());
+    private static List<ItemStack> grid(Material... cells) {
+        return Arrays.stream(cells).map(material -> material == null ? null : new ItemStack(material)).collect(Collectors.toList());
     }
 }
