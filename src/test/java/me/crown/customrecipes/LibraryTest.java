@@ -44,7 +44,7 @@ class LibraryTest extends ServerTest {
         seed(recipe("magic_wand", SHAPED, DIAMOND_SWORD, DIAMOND, STICK), recipe("bread_plus", SHAPELESS, BREAD, WHEAT));
         start();
         var steve = op("Steve");
-        run(steve, "er search sword");
+        run(steve, "er search diamond sword");
         assertEquals("Magic Wand", name(steve, 0));
         assertNull(slot(steve, 1));
         run(steve, "er search nothing");

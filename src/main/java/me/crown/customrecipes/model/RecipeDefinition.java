@@ -118,10 +118,10 @@ public final class RecipeDefinition {
 
     /**
      * Case-insensitive substring match on id, result material, type or author; a blank query
-     * matches everything.
+     * matches everything. Spaces stand for underscores, so "diamond sword" finds DIAMOND_SWORD.
      */
     public boolean matches(String query) {
-        String needle = query == null ? "" : query.toLowerCase(Locale.ROOT).trim();
+        String needle = query == null ? "" : query.toLowerCase(Locale.ROOT).trim().replace(' ', '_');
         if (needle.isEmpty()) {
             return true;
         }
