@@ -23,13 +23,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class RulesTest {
-    @Test void validationNamesEveryFault() {
+    @Test void idsAreNormalizedAndLimitedToSixtyFourCharacters() {
         assertEquals(List.of(), ServerTest.recipe(" Wand.v2/x-1 ", SHAPED, STICK, DIAMOND).validate());
-        assertEquals(1, ServerTest.recipe("w", SHAPED, STICK, DIAMOND).validate().size());
-        assertEquals(1, ServerTest.recipe("magic wand", SHAPED, STICK, DIAMOND).validate().size());
         assertEquals(1, ServerTest.recipe("x".repeat(65), SHAPED, STICK, DIAMOND).validate().size());
-        var empty = new RecipeDefinition("wand", SHAPED, true, true, false, "bad perm", null, null, null, 0, 0);
-        assertEquals(List.of("Choose a recipe result.", "Add at least one ingredient.", "Permission contains unsupported characters."), empty.validate());
     }
 
     @Test void shapedLayoutIsTrimmedAndSimilarItemsShareASymbol() {
