@@ -62,6 +62,8 @@ class RulesTest {
             Thread.sleep(20);
         }
         assertEquals(2, Files.list(folder.resolve("backups")).count());
+        new RecipeStore(folder, Logger.getAnonymousLogger(), -1).save(ServerTest.recipe("wand", SHAPED, STICK, DIAMOND), "wand");
+        assertEquals(0, Files.list(folder.resolve("backups")).count());
         Files.writeString(folder.resolve("recipes.yml"), Files.readString(folder.resolve("recipes.yml"))
                 + "  x:\n    type: SHAPED\n  bad_type:\n    type: ROUND\n");
         store.load();

@@ -62,11 +62,12 @@ public final class RecipeRegistrar {
     /**
      * Any recipe with the same key is removed first, since addRecipe returns false for a key
      * already in use. Throws IllegalArgumentException if the layout is empty or Bukkit still
-     * rejects it; the definition is then not tracked.
+     * rejects it; the id is then not tracked, nor is its old definition.
      */
     public synchronized void register(RecipeDefinition definition) {
         NamespacedKey key = key(definition.id());
         Bukkit.removeRecipe(key);
+        registered.remove(key);
         boolean added = definition.type() == RecipeType.SHAPED ? Bukkit.addRecipe(shaped(key, definition)) : Bukkit.addRecipe(shapeless(key, definition));
         if (!added) throw new IllegalArgumentException("Bukkit rejected the recipe key or layout.");
         registered.put(key, definition);

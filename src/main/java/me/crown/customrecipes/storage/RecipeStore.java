@@ -188,7 +188,7 @@ public final class RecipeStore {
         try (Stream<Path> files = Files.list(backups)) {
             List<Path> snapshots = files.filter(path -> path.getFileName().toString().startsWith("recipes-"))
                     .sorted(Comparator.comparingLong(this::lastModified).reversed()).toList();
-            for (int i = backupCount; i < snapshots.size(); i++) Files.deleteIfExists(snapshots.get(i));
+            for (int i = Math.max(0, backupCount); i < snapshots.size(); i++) Files.deleteIfExists(snapshots.get(i));
         }
     }
 
