@@ -28,7 +28,6 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -174,8 +173,7 @@ public final class StudioMenus implements Listener {
     @EventHandler(priority = EventPriority.HIGH)
     public void onClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player player)) return;
-        InventoryHolder raw = event.getView().getTopInventory().getHolder();
-        if (!(raw instanceof StudioHolder holder)) return;
+        if (!(event.getView().getTopInventory().getHolder() instanceof StudioHolder holder)) return;
 
         // Every click is cancelled first so no item moves by default. Only the editor re-allows
         // plain clicks in the player's own inventory.
@@ -343,8 +341,7 @@ public final class StudioMenus implements Listener {
             inventory.setItem(slot, pane(Material.CYAN_STAINED_GLASS_PANE));
         }
         for (int i = 0; i < INGREDIENT_SLOTS.length; i++) {
-            ItemStack ingredient = draft.ingredient(i);
-            inventory.setItem(INGREDIENT_SLOTS[i], ingredient);
+            inventory.setItem(INGREDIENT_SLOTS[i], draft.ingredient(i));
         }
         inventory.setItem(RESULT_SLOT, RecipeDefinition.present(draft.result()) ? draft.result() : null);
         inventory.setItem(4, StudioText.item(Material.CRAFTING_TABLE, "<aqua><bold>1. Add ingredients</bold>",
